@@ -749,6 +749,7 @@ public class GameActivity extends UnityPlayerActivity implements com.google.andr
         //googleplus
         initGooglePlus();
         InitBillData();
+        UMGameAgent.init(this);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
     }
