@@ -654,6 +654,11 @@ public class GameActivity extends UnityPlayerActivity implements com.google.andr
     	{
     	    super.onActivityResult(requestCode, resultCode, data);
     	}
+    	// The sign-in resolution that onConnectionFailed started: connect again once it succeeded.
+    	if (requestCode == 6001 && resultCode == RESULT_OK)
+    	{
+    	    mGoogleApiClient.connect();
+    	}
     }
     
     public void umengOnEventValue(String key, String v1, String v2, int v3) 
@@ -801,6 +806,7 @@ public class GameActivity extends UnityPlayerActivity implements com.google.andr
         if (mGoogleApiClient.isConnected()) 
 		{
             mGoogleApiClient.disconnect();
+            mGoogleLoginStatus = 0;
         }
     }
     /**

@@ -130,6 +130,13 @@ public class GameActivityTest {
         idle();
         game.onConnectionFailed(new ConnectionResult(4, null));
         assertEquals(0, game.googleLoginStatus());
+        GameActivity.mGoogleApiClient.disconnect();
+        game.onActivityResult(6001, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(0, game.googleLoginStatus());
+        game.onActivityResult(6001, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, game.googleLoginStatus());
     }
 
     @Test
@@ -141,6 +148,7 @@ public class GameActivityTest {
         controller.stop().start();
         idle();
         assertFalse(GameActivity.mGoogleApiClient.isConnected());
+        assertEquals(0, game.googleLoginStatus());
     }
 
     @Test
