@@ -704,12 +704,12 @@ public class GameActivity extends UnityPlayerActivity implements com.google.andr
     	System.out.println("====umengSetPlayerLevel====");
     	
     }
-    public void umengPay(float cost, String item, int amoumt) {
-    	UMGameAgent.pay(cost, item, amoumt, 1.0, 1);
+    public void umengPay(float cost, String item, int amount) {
+    	UMGameAgent.pay(cost, item, amount, 1.0, 1);
     	System.out.println("====umengPay====");
     	System.out.println(cost);
     	System.out.println(item);
-    	System.out.println(amoumt);
+    	System.out.println(amount);
     	System.out.println("====umengPay====");
     	
     }
