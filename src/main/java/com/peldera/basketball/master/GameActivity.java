@@ -179,17 +179,17 @@ public class GameActivity extends UnityPlayerActivity implements com.google.andr
      */
     public String GetInterstitialPage(int nType)
     {
-        String page = new String("win");
+        String page = "win";
         switch(nType)
         {
         case 0:
-            page = new String("pause");
+            page = "pause";
             break;
         case 1:
-            page = new String("win");
+            page = "win";
             break;
         case 2:
-            page = new String("lose");
+            page = "lose";
             break;
         }
         return page;
