@@ -37,7 +37,7 @@ import java.util.Map;
  * Bridge between the Unity game and Android services; public methods are called from Unity, and
  * results go back through UnitySendMessage to the "GlobalData" object.
  */
-public class GameActivity extends UnityPlayerActivity implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
+public class GameActivity extends UnityPlayerActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     
     private String Tag = "Basketball Master";
     
@@ -532,8 +532,8 @@ public class GameActivity extends UnityPlayerActivity implements com.google.andr
 		text=text.replace("%u",url);
 
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         try {
             context.startActivity(sendIntent);
