@@ -332,13 +332,13 @@ public class GameActivity extends UnityPlayerActivity implements GoogleApiClient
      */
     public void initGooglePlus()
 	{
-		Games.GamesOptions mGamesApiOptions;
-		GoogleApiClient.Builder mGoogleApiClientBuilder = new GoogleApiClient.Builder(this,this,this);
+		Games.GamesOptions gamesApiOptions;
+		GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(this,this,this);
 
-		mGamesApiOptions = Games.GamesOptions.builder().build();
-		mGoogleApiClientBuilder.addApi(Games.API, mGamesApiOptions);
-		mGoogleApiClientBuilder.addScope(Games.SCOPE_GAMES);
-		mGoogleApiClient = mGoogleApiClientBuilder.build();
+		gamesApiOptions = Games.GamesOptions.builder().build();
+		googleApiClientBuilder.addApi(Games.API, gamesApiOptions);
+		googleApiClientBuilder.addScope(Games.SCOPE_GAMES);
+		mGoogleApiClient = googleApiClientBuilder.build();
 	}
 	
 	//check that Google Play services are available
@@ -390,8 +390,8 @@ public class GameActivity extends UnityPlayerActivity implements GoogleApiClient
      */
     public void AutoLogin(Boolean bAutoLogin)
     {
-        SharedPreferences mPrefs = mInstance.getSharedPreferences("GoogleAutoLogin", MODE_PRIVATE);
-        SharedPreferences.Editor ed = mPrefs.edit();
+        SharedPreferences prefs = mInstance.getSharedPreferences("GoogleAutoLogin", MODE_PRIVATE);
+        SharedPreferences.Editor ed = prefs.edit();
 
         ed.putBoolean("GoogleAutoLoginFlag", bAutoLogin);
         ed.commit();
@@ -400,11 +400,9 @@ public class GameActivity extends UnityPlayerActivity implements GoogleApiClient
     
     public Boolean GetIsAutoLogin()
     {
-    	Boolean bAutoLogin = false;
-        SharedPreferences mPrefs = mInstance.getSharedPreferences("GoogleAutoLogin", MODE_PRIVATE);
+        SharedPreferences prefs = mInstance.getSharedPreferences("GoogleAutoLogin", MODE_PRIVATE);
         // Defaults to false, so onStart does not auto-connect until true has been saved.
-        bAutoLogin = mPrefs.getBoolean("GoogleAutoLoginFlag", false);
-        return bAutoLogin;
+        return prefs.getBoolean("GoogleAutoLoginFlag", false);
     }
 
     public void PlayerName()
